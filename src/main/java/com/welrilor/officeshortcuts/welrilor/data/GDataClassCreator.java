@@ -1,0 +1,8 @@
+package com.welrilor.officeshortcuts.welrilor.data;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class GDataClassCreator {
+    
+}

@@ -1,0 +1,12 @@
+package com.welrilor.officeshortcuts.welrilor.data.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so it can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Parameters {
+	String method();
+}
