@@ -400,7 +400,10 @@ public class MenuGenerator {
 							android.R.style.TextAppearance_Medium,
 							catTempArray, textContainer, textContainerWrap1,
 							textContainerWrap2);
-				} else if (!dataItem.equals("menu")) {
+				} else if (!dataItem.equals("menu")
+						&& colorCodeResourceID != android.R.style.TextAppearance_Large) {
+					// A top-level (Large) call leaves its plain items to createItems, which its
+					// callers run next, so they are not drawn twice.
 					createItem(dataID, textContainerWrap1, textContainerWrap2,
 							dataItem, dataDescription, true, padding_in_px);
 				}

@@ -220,11 +220,11 @@ public class GQueryBuilder {
                 if (orderColumn != null) {
                     String orderString = getOrderColumns(orderColumn);
                     this.query = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns + orderString;
-                    this.queryLike = "SELECT * FROM " + tableName + " BINARY " + filterColumns + orderString;
+                    this.queryLike = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE") + orderString;
                     filterColumnsAndValues = filterColumnsAndValues + orderString;
                 } else {
                     this.query = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns;
-                    this.queryLike = "SELECT * FROM " + tableName + " BINARY " + filterColumns;
+                    this.queryLike = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE");
                 }
                 
                 break;

@@ -278,9 +278,9 @@ public class GDataAPI {
             
             for (Method method : data.getClass().getMethods()) {
                 columnAnnotation = (ColumnElement) method.getAnnotation(ColumnElement.class);
-                // Uses contains rather than endsWith, so any column with ID anywhere in its name
-                // becomes part of the delete filter.
-                if(columnAnnotation  != null && method.getName().startsWith("get") && columnAnnotation != null && columnAnnotation.columnName().contains("ID")){
+                // Only the key column "ID" filters the delete: a second column such as Parent_ID
+                // would join the builder's single IN list and delete other rows.
+                if(columnAnnotation  != null && method.getName().startsWith("get") && columnAnnotation != null && columnAnnotation.columnName().equals("ID")){
                     params.putJSONO(columnAnnotation.columnName(), method.invoke(data));
                 }
             }
