@@ -357,8 +357,9 @@ public class MenuGenerator {
 	/**
 	 * Draws the rows whose Parent_ID equals mainParentID. Each category gets a header and then
 	 * recurses into children stored under "parent-ID", using the medium text style. Rows other
-	 * than menu and category become favoritable items. Recursion ends when a lookup returns no
-	 * rows.
+	 * than menu and category become favoritable items, except in a top-level call with the large
+	 * style, whose callers draw them next with createItems. Recursion ends when a lookup returns
+	 * no rows.
 	 */
 	private static void createCategoryItems(String mainParentID,
 			int colorCodeResourceID, JSONArray tempArray,
@@ -402,8 +403,6 @@ public class MenuGenerator {
 							textContainerWrap2);
 				} else if (!dataItem.equals("menu")
 						&& colorCodeResourceID != android.R.style.TextAppearance_Large) {
-					// A top-level (Large) call leaves its plain items to createItems, which its
-					// callers run next, so they are not drawn twice.
 					createItem(dataID, textContainerWrap1, textContainerWrap2,
 							dataItem, dataDescription, true, padding_in_px);
 				}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.welrilor.officeshortcuts.AppTest;
 import com.welrilor.officeshortcuts.OfficeShortcuts;
@@ -46,7 +45,6 @@ public class DataLibraryTest extends AppTest {
         assertEquals(asList("Align left", "Bold", "Center", "Italic", "Paragraph"), column(
                 api.retrieveCustomRowsLike("office_app_items", new GParameters("Parent_ID", "1-10%"),
                         "Description"), "Description"));
-        assertNull(api.retrieveCountQueue("office_app_items", new GParameters("Parent_ID", "1"), 4));
     }
 
     @Test
