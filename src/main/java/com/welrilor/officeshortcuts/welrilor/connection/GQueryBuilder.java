@@ -187,11 +187,11 @@ public class GQueryBuilder {
                 if (orderColumn != null) {
                     String orderString = getOrderColumns(orderColumn);
                     this.query = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns + orderString;
-                    this.queryLike = "SELECT count(*) FROM " + tableName + " BINARY " + filterColumns + orderString;
+                    this.queryLike = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE") + orderString;
                     filterColumnsAndValues = filterColumnsAndValues + orderString;
                 } else {
                     this.query = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns;
-                    this.queryLike = "SELECT count(*) FROM " + tableName + " BINARY " + filterColumns;
+                    this.queryLike = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE");
                 }
                 
                 break;

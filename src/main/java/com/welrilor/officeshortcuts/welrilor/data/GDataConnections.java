@@ -61,8 +61,7 @@ public class GDataConnections {
     }
 
     /**
-     * Same as retrieveCountQueue, but the HTTP filter uses LIKE. The server path still runs
-     * getQuery, not getQueryLike.
+     * Same as retrieveCountQueue, but the filter uses LIKE.
      */
     public JSONArray retrieveCountQueueLike(String table,
             GParameters parameters, int pos) {
@@ -74,7 +73,7 @@ public class GDataConnections {
                 case "server":
                     results = DBConnect.getResultSet(
                             OfficeShortcuts.getConnection(),
-                            gQueryBuilder.getQuery(), gQueryBuilder.getParams());
+                            gQueryBuilder.getQueryLike(), gQueryBuilder.getParams());
                     break;
                 case "http":
                     GHTTPConnect.getPHPDataQueue("count", table,

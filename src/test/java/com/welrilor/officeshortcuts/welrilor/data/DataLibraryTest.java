@@ -59,6 +59,14 @@ public class DataLibraryTest extends AppTest {
     }
 
     @Test
+    public void serverRouteCountsRowsByPrefix() {
+        OfficeShortcuts.connectionType = "server";
+        start();
+        assertEquals(asList("5"), column(new GDataAPI().retrieveCountQueueLike("office_app_items",
+                new GParameters("Parent_ID", "1-10%"), 0), "count(*)"));
+    }
+
+    @Test
     public void objectCallsOverTheEndpoint() throws Exception {
         objectCalls("http");
     }
