@@ -62,7 +62,8 @@ if (!$statement->execute()) {
 }
 
 if (in_array($command['query'], ['insert', 'update', 'delete'], true)) {
-    echo $command['query'] === 'delete' ? "Deletion succesful\n" : "Insert/Update succesful\n";
+    // The success text starts with a byte order mark, which GHTTPConnect's comparison expects.
+    echo $command['query'] === 'delete' ? "\u{FEFF}Deletion succesful\n" : "\u{FEFF}Insert/Update succesful\n";
     exit;
 }
 

@@ -84,8 +84,8 @@ public class DBConnect {
       }
     } catch (SQLException | IndexOutOfBoundsException ex) {
       boolean connected = false;
-      // Only these driver messages count as a dropped link; any other error ends with a null
-      // result and nothing logged.
+      // Only these driver messages count as a dropped link; any other error is logged and ends
+      // with a null result.
       if (ex.toString().contains("Communications link failure")
           || ex.toString().contains("No operations allowed after connection closed")
           || ex.toString().contains("Could not retrieve transation read-only status server")) {
@@ -96,6 +96,8 @@ public class DBConnect {
         // The retry recurses, so if reconnect keeps reporting success while the query keeps
         // failing with these messages, the calls repeat without limit.
         resultSet = getResultSet(conn, query, paramsToSet);
+      } else {
+        Logger.getLogger("DBConnect").log(Level.SEVERE, null, ex);
       }
     } finally {
       // Runs after the retry too; the retry closes its own statement.

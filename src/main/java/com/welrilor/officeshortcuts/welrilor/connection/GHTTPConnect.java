@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -60,11 +61,14 @@ public class GHTTPConnect {
             new GMessageDialog().showMessageDialog("Internet connection required", "Connection timed out");
             Logger.getLogger(GHTTPConnect.class.getName()).log(Level.SEVERE, null, ex);
         }
+        if (conn == null) {
+            return dataJSONArray;
+        }
 
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn != null ? conn.getInputStream() : null));
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             
-            String phpJSON = in.readLine()
+            String phpJSON = Objects.toString(in.readLine(), "")
                     .replace("\ufeff", "")
                     .replace("\u00ef\u00bb\u00bf", "");
             
@@ -208,11 +212,13 @@ public class GHTTPConnect {
         }
         
         boolean succesful = false;
+        if (conn == null) {
+            return succesful;
+        }
         
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn != null ? conn.getInputStream() : null));
-            succesful = true;
-            in.readLine().equals("\uFEFFInsert/Update succesful");
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            succesful = "\uFEFFInsert/Update succesful".equals(in.readLine());
         } catch (IOException ex) {
             OfficeShortcuts.progress2.dismiss();
             succesful = false;
@@ -262,11 +268,13 @@ public class GHTTPConnect {
         }
         
         boolean succesful = false;
+        if (conn == null) {
+            return succesful;
+        }
         
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn != null ? conn.getInputStream() : null));
-            succesful = true;
-            in.readLine().equals("\uFEFFInsert/Update succesful");
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            succesful = "\uFEFFInsert/Update succesful".equals(in.readLine());
         } catch (IOException ex) {
             OfficeShortcuts.progress2.dismiss();
             succesful = false;
@@ -313,11 +321,13 @@ public class GHTTPConnect {
         }
         
         boolean succesful = false;
+        if (conn == null) {
+            return succesful;
+        }
         
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn != null ? conn.getInputStream() : null));
-            succesful = true;
-            in.readLine().equals("\uFEFFDeletion succesful");
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            succesful = "\uFEFFDeletion succesful".equals(in.readLine());
         } catch (IOException ex) {
             OfficeShortcuts.progress2.dismiss();
             succesful = false;

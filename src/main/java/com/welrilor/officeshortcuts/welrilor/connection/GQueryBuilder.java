@@ -188,7 +188,8 @@ public class GQueryBuilder {
                     String orderString = getOrderColumns(orderColumn);
                     this.query = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns + orderString;
                     this.queryLike = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE") + orderString;
-                    filterColumnsAndValues = filterColumnsAndValues + orderString;
+                    // The order clause must stay last, behind the keys added after it.
+                    filterColumnsAndValues = filterColumnsAndValues.replace(orderString, "") + orderString;
                 } else {
                     this.query = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns;
                     this.queryLike = "SELECT count(*) FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE");
@@ -221,7 +222,8 @@ public class GQueryBuilder {
                     String orderString = getOrderColumns(orderColumn);
                     this.query = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns + orderString;
                     this.queryLike = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE") + orderString;
-                    filterColumnsAndValues = filterColumnsAndValues + orderString;
+                    // The order clause must stay last, behind the keys added after it.
+                    filterColumnsAndValues = filterColumnsAndValues.replace(orderString, "") + orderString;
                 } else {
                     this.query = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns;
                     this.queryLike = "SELECT * FROM " + tableName + " WHERE BINARY " + filterColumns.replace("=", "LIKE");
@@ -303,10 +305,12 @@ public class GQueryBuilder {
                 
                 break;
             case "delete":
-                if (filterColumns == null || !filterColumnsCreated) {
+                if (filterColumns == null || filterColumnsCreated) {
                     if (!filterColumnsCreated) {
                         filterColumns = column + " = ? ";
                     }
+                } else {
+                    filterColumns = filterColumns + "AND " + column + " = ? ";
                 }
                 
                 if (filterColumnsAndValues == null || newFilterColumnsOrValues) {
@@ -316,7 +320,7 @@ public class GQueryBuilder {
                         filterColumnsAndValues = column + " IN ('" + o + "'";
                     }
                 } else {
-                    filterColumnsAndValues = filterColumnsAndValues + ", '" + o + "'";
+                    filterColumnsAndValues = filterColumnsAndValues + ") AND " + column + " IN ('" + o + "'";
                 }
                 
                 this.query = "DELETE FROM " + tableName + " WHERE BINARY " + filterColumns;
@@ -343,7 +347,7 @@ public class GQueryBuilder {
                 columnOnly = columnPart.replace("ASC", "").trim();
                 columnPart = "`" + columnOnly + "` ASC";
             } else {
-                columnOnly = "`" + columnPart + "`";
+                columnOnly = columnPart;
                 columnPart = "`" + columnPart + "`";
             }
             

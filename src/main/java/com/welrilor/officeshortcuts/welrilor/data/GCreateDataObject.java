@@ -7,6 +7,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.json.simple.JSONObject;
 
@@ -30,6 +32,7 @@ public class GCreateDataObject {
 
             }
         } catch (ClassNotFoundException classNotFoundException) {
+            Logger.getLogger(GCreateDataObject.class.getName()).log(Level.SEVERE, null, classNotFoundException);
         }
     }
 

@@ -114,8 +114,9 @@ public class GDataAPI {
                     }
                 }
             }
-            // If no getter gave an ID, params is empty and the query runs with no filter.
-            retrievedRow = retrieveCustomRow(tableAnnotation.orgTableName(), params, pcSortColumn);
+            // If no getter gave an ID there is nothing to look up: a query with no filter would
+            // match any row.
+            retrievedRow = params.getJSONObject().isEmpty() ? null : retrieveCustomRow(tableAnnotation.orgTableName(), params, pcSortColumn);
             if(retrievedRow != null && !retrievedRow.isEmpty()){
                 for (Method method : data.getClass().getMethods()) {
                     if((columnAnnotation  = method.getAnnotation(ColumnElement.class)) != null){
@@ -175,7 +176,7 @@ public class GDataAPI {
     
     /**
      * Inserts only when retrieveObjectData finds no matching row, so repeating a call does not
-     * duplicate rows. Always returns true, even when reflection failed.
+     * duplicate rows. Returns false when a getter could not be read.
      */
     public <T> boolean insertObjectData(T data){
         try {
@@ -200,6 +201,7 @@ public class GDataAPI {
             
         } catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             Logger.getLogger(GDataAPI.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         
         return true;
@@ -207,9 +209,13 @@ public class GDataAPI {
     
     /**
      * Collects one row per element and sends them in a single insert. The table name comes from
-     * the last element handled, so all elements should share a class.
+     * the last element handled, so all elements should share a class. An empty array sends
+     * nothing, and a getter that could not be read sends nothing and returns false.
      */
     public <T> boolean insertObjectsData(T[] dataList){
+        if (dataList.length == 0) {
+            return true;
+        }
         JSONArray tempArray = new JSONArray();
         for (T data : dataList) {
             try {
@@ -235,18 +241,22 @@ public class GDataAPI {
                 
             } catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
                 Logger.getLogger(GDataAPI.class.getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
         }
-        // With an empty array tableAnnotation may be unset or stale from an earlier call.
         dataConnection.insertData(tableAnnotation.tableName(), tempArray, null);
         return true;
     }
     
     /**
      * Sends every annotated getter, nulls and ID included, as one batch update; as with inserts
-     * the table comes from the last element.
+     * the table comes from the last element, an empty array sends nothing and a getter that could
+     * not be read sends nothing and returns false.
      */
     public <T> boolean updateObjectsData(T[] dataList){
+        if (dataList.length == 0) {
+            return true;
+        }
         JSONArray tempArray = new JSONArray();
         for (T data : dataList) {
             try {
@@ -265,6 +275,7 @@ public class GDataAPI {
                 
             } catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
                 Logger.getLogger(GDataAPI.class.getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
         }
         dataConnection.updateData(tableAnnotation.tableName(), tempArray, null);

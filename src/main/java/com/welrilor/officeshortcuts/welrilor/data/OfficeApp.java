@@ -57,8 +57,8 @@ public class OfficeApp {
 
     @Override
     public String toString() {
-        // Throws NullPointerException if item is null, for example on an instance created with the
-        // no-argument constructor before setItem is called.
-        return item.toString();
+        // An item not yet set, for example on an instance created with the no-argument
+        // constructor, shows as "null".
+        return String.valueOf(item);
     }
 }

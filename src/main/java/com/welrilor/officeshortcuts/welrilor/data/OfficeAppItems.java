@@ -72,8 +72,7 @@ public class OfficeAppItems {
 
     @Override
     public String toString() {
-        // Displays the description, not the item, and throws NullPointerException if description
-        // is null.
-        return description.toString();
+        // Displays the description, not the item; a missing one shows as "null".
+        return String.valueOf(description);
     }
 }

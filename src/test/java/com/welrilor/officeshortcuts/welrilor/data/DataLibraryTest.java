@@ -45,6 +45,54 @@ public class DataLibraryTest extends AppTest {
         assertEquals(asList("Align left", "Bold", "Center", "Italic", "Paragraph"), column(
                 api.retrieveCustomRowsLike("office_app_items", new GParameters("Parent_ID", "1-10%"),
                         "Description"), "Description"));
+        GParameters categories = new GParameters("Parent_ID", "1-10");
+        categories.putJSONO("Item", "category");
+        assertEquals(asList("Paragraph"), column(api.retrieveCustomRows("office_app_items",
+                categories, "Description"), "Description"));
+    }
+
+    @Test
+    public void writesOverTheEndpointReportWhatTheServerAnswered() {
+        start();
+        GDataConnections connections = new GDataConnections();
+        GParameters quit = new GParameters("ID", "90");
+        quit.putJSONO("Parent_ID", "1-10");
+        quit.putJSONO("Item", "Ctrl+Q");
+        quit.putJSONO("Description", "Quit");
+        assertEquals(true, connections.insertData("office_app_items", quit, null));
+        assertEquals(false, connections.insertData("office_app_items", quit, null));
+        assertEquals(true, connections.updateData("office_app_items", quit, null));
+        assertEquals(false, connections.updateData("no_such_table", quit, null));
+        assertEquals(true, connections.deleteData("office_app_items", new GParameters("ID", "90"), null));
+        assertEquals(false, connections.deleteData("no_such_table", new GParameters("ID", "90"), null));
+    }
+
+    @Test
+    public void endpointWithABadAddressIsReportedWithoutACrash() {
+        start();
+        OfficeShortcuts.databaseURL = "no address";
+        GDataConnections connections = new GDataConnections();
+        assertNull(connections.retrieveRows("office_app", null, null));
+        assertEquals(false, connections.deleteData("office_app", new GParameters("ID", "9"), null));
+        runTasks();
+        assertEquals("Internet connection required", title(dialog()));
+    }
+
+    @Test
+    public void deletingByTwoColumnsMatchesBoth() throws Exception {
+        for (String route : asList("http", "server")) {
+            OfficeShortcuts.connectionType = route;
+            start();
+            sql("INSERT INTO office_app_items VALUES (?, ?, ?, ?)", 90, "1-10", "Ctrl+Q", "Quit");
+            GParameters otherParent = new GParameters("ID", "11");
+            otherParent.putJSONO("Parent_ID", "1-16");
+            GParameters quit = new GParameters("ID", "90");
+            quit.putJSONO("Parent_ID", "1-10");
+            new GDataAPI().deleteData("office_app_items", otherParent);
+            new GDataAPI().deleteData("office_app_items", quit);
+            assertEquals(route, asList("11", "12", "13", "17", "18"), query("SELECT ID FROM office_app_items"
+                    + " WHERE ID >= ? OR Parent_ID IN (?, ?) ORDER BY ID", 90, "1-10", "1-16"));
+        }
     }
 
     @Test
