@@ -184,9 +184,9 @@ public class MenuGenerator {
 	}
 
 	/**
-	 * Opens the page for parentIDArray, a hyphen-joined path such as "3-17". With refreshData,
-	 * every cached row for that parent is deleted first and then refetched. An empty cache fetches
-	 * only when online, and otherwise the cached rows are drawn.
+	 * Opens the page for parentIDArray, a hyphen-joined path such as "3-17". With refreshData and
+	 * a connection, every cached row for that parent is deleted first and then refetched. An empty
+	 * cache fetches only when online, and otherwise the cached rows are drawn.
 	 */
 	public static void createPage(String parentIDArray,
 			String dataDescription, boolean refreshData) {
@@ -217,8 +217,14 @@ public class MenuGenerator {
 		staticMainLayout.removeAllViews();
 		JSONArray tempArray = staticSubMenuDB.getData("Parent_ID", parentID,
 				orderColumn);
+		// The network state is checked here, before creating the task, so the offline dialog
+		// appears without starting a task or showing the progress dialog, and an offline refresh
+		// keeps the cached rows.
+		ConnectivityManager cm = (ConnectivityManager) staticMainContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = cm.getActiveNetworkInfo();
 
-		if (refreshData) {
+		if (refreshData && ni != null && ni.isConnectedOrConnecting()) {
 			boolean menuCheck = false;
 			for (Object rowObject : tempArray) {
 				JSONObject tempObject = (JSONObject) rowObject;
@@ -242,11 +248,6 @@ public class MenuGenerator {
 						.execute();
 			}
 		} else if (tempArray.isEmpty()) {
-			// The network state is checked here, before creating the task, so the offline dialog
-			// appears without starting a task or showing the progress dialog.
-			ConnectivityManager cm = (ConnectivityManager) staticMainContext
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo ni = cm.getActiveNetworkInfo();
 			if (ni == null || !ni.isConnectedOrConnecting()) {
 				OfficeShortcuts
 						.showConnectionDialogTitle(

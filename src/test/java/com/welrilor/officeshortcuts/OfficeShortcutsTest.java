@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class OfficeShortcutsTest extends AppTest {
 
     private static final List<String> HOME = asList("Excel", "PowerPoint", "Word", "Favorites");
+    private static final List<String> WORD = asList("Tables", "Formatting", "Ctrl+B Bold",
+            "Ctrl+I Italic", "Paragraph", "Ctrl+E Center", "Ctrl+L Align left", "Ctrl+P Print",
+            "Ctrl+S Save");
 
     private static List<String> ids(JSONArray rows) {
         List<String> ids = new ArrayList<>();
@@ -54,16 +57,14 @@ public class OfficeShortcutsTest extends AppTest {
     public void openingAProgramDrawsItsMenusCategoriesAndItemsThenReadsThemFromTheCache() {
         start();
         tap("Word");
-        List<String> page = asList("Tables", "Formatting", "Ctrl+B Bold", "Ctrl+I Italic",
-                "Paragraph", "Ctrl+E Center", "Ctrl+L Align left", "Ctrl+P Print", "Ctrl+S Save");
         assertEquals("Word", activity.getTitle().toString());
-        assertEquals(page, rows());
+        assertEquals(WORD, rows());
         assertEquals(11, OfficeShortcuts.subMenuDB.getCount());
 
         back();
         goOffline();
         tap("Word");
-        assertEquals(page, rows());
+        assertEquals(WORD, rows());
     }
 
     @Test
@@ -158,18 +159,32 @@ public class OfficeShortcutsTest extends AppTest {
         assertEquals(View.VISIBLE, OfficeShortcuts.infoLayout.getVisibility());
     }
 
-    @Test
-    public void changedPageOnTheServerIsOfferedAndRefreshed() throws Exception {
+    /** Caches the Word page, adds a row to it on the server and opens it again. */
+    private AlertDialog changeTheCachedWordPage() throws Exception {
         start();
         tap("Word");
         back();
         sql("INSERT INTO office_app_items VALUES (?, ?, ?, ?)", 90, "1", "Ctrl+Z", "Undo");
         tap("Word");
-        AlertDialog update = awaitDialog("Update");
+        return awaitDialog("Update");
+    }
+
+    @Test
+    public void changedPageOnTheServerIsOfferedAndRefreshed() throws Exception {
+        AlertDialog update = changeTheCachedWordPage();
         assertTrue(message(update).startsWith("There is a update on "));
         answer(BUTTON_POSITIVE);
         assertTrue(rows().contains("Ctrl+Z Undo"));
         assertEquals(1, OfficeShortcuts.subMenuDB.getData("ID", "90", null).size());
+    }
+
+    @Test
+    public void refreshingAChangedPageOfflineKeepsTheCachedRows() throws Exception {
+        changeTheCachedWordPage();
+        goOffline();
+        answer(BUTTON_POSITIVE);
+        assertEquals(WORD, rows());
+        assertEquals(11, OfficeShortcuts.subMenuDB.getCount());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
 
             for(Object key : ((JSONObject) aAddListObj).keySet())
-                values.put(key.toString(), ((JSONObject) aAddListObj).get(key).toString());
+                values.put(key.toString(), ((JSONObject) aAddListObj).get(key) != null ? ((JSONObject) aAddListObj).get(key).toString() : null);
 
             // Inserting Row
             db.insert(tableName, null, values);
@@ -104,7 +104,7 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
         values.put("ID", id);
 
         for(Object key : addObj.keySet())
-            values.put(key.toString(), addObj.get(key).toString());
+            values.put(key.toString(), addObj.get(key) != null ? addObj.get(key).toString() : null);
 
         // Inserting Row
         db.insert(tableName, null, values);
@@ -126,7 +126,6 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
             selectQuery += " ORDER BY " + cols;
         }
 
-        // The cursor is not closed here.
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyID});
 
         if (cursor.moveToFirst()) {
@@ -141,6 +140,7 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
                 list.add(obj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -169,6 +169,7 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
                 objList.add(obj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return objList;
     }
 
@@ -180,7 +181,7 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         for(Object key : updateObj.keySet())
-            values.put(key.toString(), updateObj.get(key).toString());
+            values.put(key.toString(), updateObj.get(key) != null ? updateObj.get(key).toString() : null);
 
         // No update is run; this always returns 0.
         int NO_OF_EFFECTED_ROWS = 0;
@@ -199,11 +200,11 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
             JSONObject obj = (JSONObject) UpdateObjArr1;
 
             for(Object key : ((JSONObject) UpdateObjArr1).keySet())
-                values.put(key.toString(), ((JSONObject) UpdateObjArr1).get(key).toString());
+                values.put(key.toString(), ((JSONObject) UpdateObjArr1).get(key) != null ? ((JSONObject) UpdateObjArr1).get(key).toString() : null);
 
-            // Only the count from the last row is kept, so for [a, b] the result is b's count, not
-            // the sum; an object without "ID" matches on the text "null".
-            NO_OF_EFFECTED_ROWS = db.update(tableName, values, "ID = ?", new String[]{String.valueOf(obj.get("ID"))});
+            // The counts of all rows are summed; an object without "ID" matches on the text
+            // "null".
+            NO_OF_EFFECTED_ROWS += db.update(tableName, values, "ID = ?", new String[]{String.valueOf(obj.get("ID"))});
         }
         return NO_OF_EFFECTED_ROWS;
     }

@@ -146,19 +146,16 @@ public class GDrawBitmap {
     //CHECK IF BITMAP IS EQUAL - if equal return true. if no, return false
     public boolean equals(Bitmap bm1, Bitmap bm2) {
 
-        //CHANGE ByteBuffer DEPENDING ON APPLICATION
-        ByteBuffer buffer1 = ByteBuffer.allocate(10000);
-        // Both buffers are a fixed 10000 bytes; copyPixelsToBuffer throws if a bitmap holds more
-        // pixel bytes than that.
+        // Each buffer holds exactly its bitmap's pixel bytes.
+        ByteBuffer buffer1 = ByteBuffer.allocate(bm1.getByteCount());
         bm1.copyPixelsToBuffer(buffer1);
 
-        ByteBuffer buffer2 = ByteBuffer.allocate(10000);
+        ByteBuffer buffer2 = ByteBuffer.allocate(bm2.getByteCount());
         bm2.copyPixelsToBuffer(buffer2);
 
         byte[] array1 = buffer1.array();
         byte[] array2 = buffer2.array();
 
-        // Compares the whole buffers, so unused trailing zeros are included.
         return Arrays.equals(array1, array2);
     }
 

@@ -24,10 +24,9 @@ public class GDate {
     public GDate(String date) {
         dateFormat = new SimpleDateFormat("dd MMMM yyyy");
         try {
-            // On a parse failure currentDate stays null and the next line throws a
-            // NullPointerException.
             currentDate = dateFormat.parse(date);
         } catch (ParseException ex) {
+            throw new IllegalArgumentException("Not a date: " + date, ex);
         }
         calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
@@ -35,7 +34,7 @@ public class GDate {
 
     /**
      * Builds a pattern from only the parts given, for example year and month without a day parse
-     * "March 2020" with pattern " MMMM yyyy".
+     * "March 2020" with pattern "MMMM yyyy".
      */
     public GDate(String Year, String Month, String day) {
         String yearFormat, monthFormat, dayyFormat;
@@ -63,12 +62,13 @@ public class GDate {
 
         String dateFormatter = dayyFormat + " " + monthFormat + " " + yearFormat;
 
-        dateFormat = new SimpleDateFormat(dateFormatter);
+        // Input and pattern are both trimmed; with every part null both are empty and the parse
+        // fails.
+        dateFormat = new SimpleDateFormat(dateFormatter.trim());
         try {
-            // Only the input is trimmed, not the pattern; with every part null both are empty and
-            // the parse fails.
             currentDate = dateFormat.parse(date.trim());
         } catch (ParseException ex) {
+            throw new IllegalArgumentException("Not a date: " + date, ex);
         }
         calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
@@ -85,8 +85,9 @@ public class GDate {
         try {
             currentDate = dateFormat.parse(date);
         } catch (ParseException ex) {
+            // The previous date is kept.
+            throw new IllegalArgumentException("Not a date: " + date, ex);
         }
-        // A failed parse keeps the previous date, so the calendar is reset to the same time.
         calendar.setTime(currentDate);
     }
 

@@ -239,7 +239,7 @@ public class GParameters {
                             both = true;
                            
                         } 
-                    } else if ( keyList.get(key)!= null && keyList.get(key).toString().equals(((JSONObject) preferedRow).get(tempKey).toString())) {
+                    } else if ( keyList.get(key)!= null && keyList.get(key).toString().equals(String.valueOf(((JSONObject) preferedRow).get(tempKey)))) {
                         confermed++;
                     }else{ break middle; }
                 }
@@ -275,10 +275,10 @@ public class GParameters {
                 for (Object key : tempKeyList) {
                     String tempKey=key.toString().replace("+","").replace("-", "").replace("*", "").replace("=", "").replace(String.valueOf(key.toString().charAt(key.toString().length()-1)),"");
                     if (keyList.get(key)!= null && keyList.get(key).toString().equals("+Compare")) {
-                        if (((JSONObject) rowDel).get(tempKey)!= null && ((JSONObject) rowDel).get(tempKey).toString().equals(((JSONObject) preferedRow).get(tempKey))) {
+                        if (((JSONObject) rowDel).get(tempKey)!= null && ((JSONObject) rowDel).get(tempKey).toString().equals(((JSONObject) preferedRow).get(tempKey)) && tempArray.contains(rowDel)) {
                             // Inserts the prefered row before the first equal copy, then removes
-                            // one equal copy. The row is swapped each time a "+Compare" key
-                            // matches.
+                            // one equal copy. A row already swapped, by an earlier "+Compare"
+                            // key or an earlier copy in the both-list, is left as it is.
                             tempArray.add(tempArray.indexOf(rowDel), preferedRow);
                             tempArray.remove(rowDel);
                         }
