@@ -184,16 +184,14 @@ public class MenuGenerator {
 	}
 
 	/**
-	 * Opens the page for parentIDArray, a hyphen-joined path such as "3-17". With refreshData and
+	 * Opens the page for parentID, a hyphen-joined path such as "3-17". With refreshData and
 	 * a connection, every cached row for that parent is deleted first and then refetched. An empty
 	 * cache fetches only when online, and otherwise the cached rows are drawn.
 	 */
-	public static void createPage(String parentIDArray,
+	public static void createPage(String parentID,
 			String dataDescription, boolean refreshData) {
-		OfficeShortcuts.dataParentID = parentIDArray;
+		OfficeShortcuts.dataParentID = parentID;
 
-		final String parentID = parentIDArray;
-		
 		LinearLayout.LayoutParams textContainer = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
@@ -310,9 +308,6 @@ public class MenuGenerator {
 			final String dataDescription = tempObject.get("Description")
 					.toString();
 			final String dataID = tempObject.get("ID").toString();
-			final String finalDataID = dataID;
-			final String finalDataDescription = dataDescription;
-			final String parentID = mainParentID;
 
 			if (dataItem.equals("menu")) {
 				// Each row gets a fresh view id under its ID key, so building a page twice
@@ -341,13 +336,13 @@ public class MenuGenerator {
 						OfficeShortcuts.showInterstitial();
 						// Set current parent ID and add it to the list of
 						// events that have taken place
-						OfficeShortcuts.event = parentID + "-" + finalDataID;
-						OfficeShortcuts.eventList.add(parentID + "-"
-								+ finalDataID);
+						OfficeShortcuts.event = mainParentID + "-" + dataID;
+						OfficeShortcuts.eventList.add(mainParentID + "-"
+								+ dataID);
 						// Switch to Menu screen. Pass Parent ID of
 						// data
-						createPage(parentID + "-" + finalDataID,
-								finalDataDescription, false);
+						createPage(mainParentID + "-" + dataID,
+								dataDescription, false);
 					}
 				});
 				staticMainLayout.addView(tempLayout);
@@ -363,7 +358,7 @@ public class MenuGenerator {
 	 * no rows.
 	 */
 	private static void createCategoryItems(String mainParentID,
-			int colorCodeResourceID, JSONArray tempArray,
+			int textSizeResourceID, JSONArray tempArray,
 			LinearLayout.LayoutParams textContainer,
 			LinearLayout.LayoutParams textContainerWrap1,
 			LinearLayout.LayoutParams textContainerWrap2) {
@@ -388,7 +383,7 @@ public class MenuGenerator {
 							LinearLayout.VERTICAL,
 							staticLayoutIDMenu.get(dataID));
 					GTextView tempText1 = new GTextView(staticMainContext,
-							colorCodeResourceID, 0, textContainer, 0, null);
+							textSizeResourceID, 0, textContainer, 0, null);
 					tempText1.setText(dataDescription);
 					tempText1.setBackgroundColor(Color.rgb(40, 40, 40));
 					tempText1.setPadding(padding_in_px, padding_in_px,
@@ -403,7 +398,7 @@ public class MenuGenerator {
 							catTempArray, textContainer, textContainerWrap1,
 							textContainerWrap2);
 				} else if (!dataItem.equals("menu")
-						&& colorCodeResourceID != android.R.style.TextAppearance_Large) {
+						&& textSizeResourceID != android.R.style.TextAppearance_Large) {
 					createItem(dataID, textContainerWrap1, textContainerWrap2,
 							dataItem, dataDescription, true, padding_in_px);
 				}
@@ -526,9 +521,7 @@ public class MenuGenerator {
 		final int padding_fav_in_px = (int) (padding_fav_in_dp * scale + 0.5f);
 
 		final int padding_in_dp = 10; // 10 dps
-		final float scale_in = staticMainContext.getResources()
-				.getDisplayMetrics().density;
-		padding_in_px = (int) (padding_in_dp * scale_in + 0.5f);
+		padding_in_px = (int) (padding_in_dp * scale + 0.5f);
 
 		JSONArray tempArray = OfficeShortcuts.favMenuDB.getData("Parent_ID",
 				"menu", "Description");
@@ -654,7 +647,7 @@ public class MenuGenerator {
 	public static void createFavPage(OfficeShortcuts mainContext,
 			LinearLayout mainLayout,
 			HashMap<String, Integer> layoutIDMenuHashMap,
-			JSONArray favoritesCalendarArray) {
+			JSONArray favoritesArray) {
 		staticLayoutIDMenu = layoutIDMenuHashMap;
 		staticMainContext = mainContext;
 		staticMainLayout = mainLayout;
@@ -665,21 +658,19 @@ public class MenuGenerator {
 		final int padding_fav_in_px = (int) (padding_fav_in_dp * scale + 0.5f);
 
 		final int padding_in_dp = 10; // 10 dps
-		final float scale_in = staticMainContext.getResources()
-				.getDisplayMetrics().density;
-		padding_in_px = (int) (padding_in_dp * scale_in + 0.5f);
+		padding_in_px = (int) (padding_in_dp * scale + 0.5f);
 
 		LinearLayout.LayoutParams textContainer;
 		LinearLayout.LayoutParams textContainerWrap1;
 		LinearLayout.LayoutParams textContainerWrap2;
 
-		if (favoritesCalendarArray.isEmpty()) {
+		if (favoritesArray.isEmpty()) {
 			OfficeShortcuts.infoLayout.setVisibility(LinearLayout.VISIBLE);
 		} else {
 			OfficeShortcuts.infoLayout.setVisibility(LinearLayout.GONE);
 		}
 		JSONArray fullList = new JSONArray();
-		for (Object parentObject : favoritesCalendarArray) {
+		for (Object parentObject : favoritesArray) {
 			JSONObject child = (JSONObject) parentObject;
 			fullList.add(child);
 			String parentID = child.get("Parent_ID").toString();
@@ -712,8 +703,8 @@ public class MenuGenerator {
 		}
 
 		staticMainLayout.removeAllViews();
-		for (Object calObject : fullList) {
-			JSONObject item = (JSONObject) calObject;
+		for (Object itemObject : fullList) {
+			JSONObject item = (JSONObject) itemObject;
 			if (item.get("Parent_ID").equals("menu")) {
 				textContainer = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,

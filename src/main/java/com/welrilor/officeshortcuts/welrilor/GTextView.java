@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 public class GTextView extends TextView {
     private final Context context;
-    private final int colorCodeResourceID;
+    private final int colorCode;
     private final LinearLayout.LayoutParams layoutParams;
     private final int backgroundResourceID;
     private final int textSizeResourceID;
@@ -21,8 +21,7 @@ public class GTextView extends TextView {
 
         this.context = context;
         this.textSizeResourceID = textSizeResourceID;
-        // Despite its name this holds a colour value passed to setTextColor, not a resource id.
-        this.colorCodeResourceID = colorCode;
+        this.colorCode = colorCode;
         this.layoutParams = layoutParams;
         this.backgroundResourceID = backgroundResourceID;
         this.text = text;
@@ -36,8 +35,8 @@ public class GTextView extends TextView {
 
         // A value of 0 means keep the appearance colour, so fully transparent black cannot be
         // chosen.
-        if(colorCodeResourceID != 0)
-            setTextColor(colorCodeResourceID);
+        if(colorCode != 0)
+            setTextColor(colorCode);
 
         setLayoutParams(layoutParams);
         setGravity(Gravity.NO_GRAVITY);
