@@ -65,8 +65,8 @@ public class OfficeShortcuts extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		staticOfficeShortcuts = this;
-		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-		infoLayout = (LinearLayout) findViewById(R.id.infoLayout);
+		mainLayout = findViewById(R.id.mainLayout);
+		infoLayout = findViewById(R.id.infoLayout);
 		progress2 = new ProgressDialog(this);
 		requestQueue = Volley.newRequestQueue(this);
 

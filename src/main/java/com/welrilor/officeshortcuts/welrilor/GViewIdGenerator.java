@@ -16,7 +16,7 @@ public class GViewIdGenerator {
     public static int generateViewId() {
 
         // On API 17 and up the platform generator is used and this counter is never touched.
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (; ; ) {
                 final int result = sNextGeneratedId.get();
 
