@@ -213,12 +213,6 @@ public class DBConnect {
         conn = OfficeShortcuts.getConnection();
         rowCount = updateData(conn, updateDML, paramsToSet);
       } else {
-        // The built trace is never used; only the logger call records the error.
-        StringBuilder sb = new StringBuilder(ex.toString());
-        for (StackTraceElement ste : ex.getStackTrace()) {
-          sb.append("\n\tat ");
-          sb.append(ste);
-        }
         Logger.getLogger(OfficeShortcuts.class.getName()).log(Level.SEVERE, null, ex);
       }
     } finally {
@@ -290,7 +284,7 @@ public class DBConnect {
         parameterBuilder.append(parameterCount);
         parameterBuilder.append(":");
         if (parameter instanceof String || parameter == null) {
-          parameterBuilder.append((String) parameter);
+          parameterBuilder.append(parameter);
         } else {
           parameter.toString();
         }

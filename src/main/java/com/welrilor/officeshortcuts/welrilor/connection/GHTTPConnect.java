@@ -166,8 +166,7 @@ public class GHTTPConnect {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = super.getHeaders();
-                return params;
+                return super.getHeaders();
             }
 
             @Override

@@ -18,7 +18,7 @@ public class GQueryBuilder {
     private String filterColumns;
     private String filterValues;
     private String updateValues;
-    private String exclamationMarks;
+    private String questionMarks;
     private String query;
     private String queryType;
     private String filterColumnsAndValues;
@@ -113,9 +113,9 @@ public class GQueryBuilder {
         } else {
             String tempFilterColumnsAndValues = "";
             this.filterColumnsCreated = false;
-            for (int o = 0; params.size() > o; o++) {
+            for (int i = 0; params.size() > i; i++) {
                 ArrayList<Object> tempList = new ArrayList<>();
-                JSONObject tempObject = (JSONObject) params.get(o);
+                JSONObject tempObject = (JSONObject) params.get(i);
                 this.newFilterColumnsOrValues = true;
                 for (Object key : tempObject.keySet()) {
                     tempList.add(tempObject.get(key) != null ? tempObject.get(key).toString() : "");
@@ -141,21 +141,21 @@ public class GQueryBuilder {
     /**
      * Selects type of query to build
      * @param column
-     * @param o
+     * @param value
      * @param orderColumn 
      */
-    private void buildQuery(Object column, Object o, String orderColumn) {
+    private void buildQuery(Object column, Object value, String orderColumn) {
         if (column != null) {
             column = column.toString().trim();
         }
         
-        if (o != null) {
-            o = o.toString().trim();
+        if (value != null) {
+            value = value.toString().trim();
             if (OfficeShortcuts.connectionType.equals("http")) {
-                o = o.toString().replace("'", "''");
+                value = value.toString().replace("'", "''");
                 
                 try {
-                    o = URLEncoder.encode(o.toString(), "UTF-8");
+                    value = URLEncoder.encode(value.toString(), "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
                 }
             }
@@ -173,15 +173,15 @@ public class GQueryBuilder {
                 
                 if (filterValues == null || newFilterColumnsOrValues) {
                     if (filterValues != null && newFilterColumnsOrValues) {
-                        filterColumnsAndValues = filterColumnsAndValues + " OR " + column + " = '" + o + "'";
-                        filterValues = filterValues + ", '" + o + "'";
+                        filterColumnsAndValues = filterColumnsAndValues + " OR " + column + " = '" + value + "'";
+                        filterValues = filterValues + ", '" + value + "'";
                     } else {
-                        filterColumnsAndValues = column + " = '" + o + "'";
-                        filterValues = "'" + o + "'";
+                        filterColumnsAndValues = column + " = '" + value + "'";
+                        filterValues = "'" + value + "'";
                     }
                 } else {
-                    filterColumnsAndValues = filterColumnsAndValues + " AND " + column + " = '" + o + "'";
-                    filterValues = filterValues + ", '" + o + "'";
+                    filterColumnsAndValues = filterColumnsAndValues + " AND " + column + " = '" + value + "'";
+                    filterValues = filterValues + ", '" + value + "'";
                 }
                 
                 if (orderColumn != null) {
@@ -207,15 +207,15 @@ public class GQueryBuilder {
                 
                 if (filterValues == null || newFilterColumnsOrValues) {
                     if (filterValues != null && newFilterColumnsOrValues) {
-                        filterColumnsAndValues = filterColumnsAndValues + " OR " + column + " = '" + o + "'";
-                        filterValues = filterValues + ", '" + o + "'";
+                        filterColumnsAndValues = filterColumnsAndValues + " OR " + column + " = '" + value + "'";
+                        filterValues = filterValues + ", '" + value + "'";
                     } else {
-                        filterColumnsAndValues = column + " = '" + o + "'";
-                        filterValues = "'" + o + "'";
+                        filterColumnsAndValues = column + " = '" + value + "'";
+                        filterValues = "'" + value + "'";
                     }
                 } else {
-                    filterColumnsAndValues = filterColumnsAndValues + " AND " + column + " = '" + o + "'";
-                    filterValues = filterValues + ", '" + o + "'";
+                    filterColumnsAndValues = filterColumnsAndValues + " AND " + column + " = '" + value + "'";
+                    filterValues = filterValues + ", '" + value + "'";
                 }
                 
                 if (orderColumn != null) {
@@ -241,23 +241,23 @@ public class GQueryBuilder {
                 
                 if (filterValues == null || newFilterColumnsOrValues) {
                     if (filterValues != null && newFilterColumnsOrValues) {
-                        filterValues = filterValues + "), ('" + o + "'";
+                        filterValues = filterValues + "), ('" + value + "'";
                     } else {
-                        filterValues = "'" + o + "'";
+                        filterValues = "'" + value + "'";
                     }
                 } else {
-                    filterValues = filterValues + ", '" + o + "'";
+                    filterValues = filterValues + ", '" + value + "'";
                 }
                 
-                if (exclamationMarks == null || filterColumnsCreated) {
+                if (questionMarks == null || filterColumnsCreated) {
                     if (!filterColumnsCreated) {
-                        exclamationMarks = "(?";
+                        questionMarks = "(?";
                     }
                 } else {
-                    exclamationMarks = exclamationMarks + ", ?";
+                    questionMarks = questionMarks + ", ?";
                 }
                 
-                this.query = "INSERT INTO " + tableName + " " + filterColumns + ") VALUES " + exclamationMarks + ")";
+                this.query = "INSERT INTO " + tableName + " " + filterColumns + ") VALUES " + questionMarks + ")";
                 
                 break;
             case "update":
@@ -271,8 +271,8 @@ public class GQueryBuilder {
                     }
                 }
                 
-                if (o == null) {
-                    o = "";
+                if (value == null) {
+                    value = "";
                 }
                 
                 if (filterColumns == null || filterColumnsCreated) {
@@ -285,23 +285,23 @@ public class GQueryBuilder {
                 
                 if (filterValues == null || newFilterColumnsOrValues) {
                     if (filterValues != null && newFilterColumnsOrValues) {
-                        filterValues = filterValues + "), ('" + o + "'";
+                        filterValues = filterValues + "), ('" + value + "'";
                     } else {
-                        filterValues = "'" + o + "'";
+                        filterValues = "'" + value + "'";
                     }
                 } else {
-                    filterValues = filterValues + ", '" + o + "'";
+                    filterValues = filterValues + ", '" + value + "'";
                 }
                 
-                if (exclamationMarks == null || filterColumnsCreated) {
+                if (questionMarks == null || filterColumnsCreated) {
                     if (!filterColumnsCreated) {
-                        exclamationMarks = "(?";
+                        questionMarks = "(?";
                     }
                 } else {
-                    exclamationMarks = exclamationMarks + ", ?";
+                    questionMarks = questionMarks + ", ?";
                 }
                 
-                this.query = "INSERT INTO " + tableName + " " + filterColumns + ") VALUES " + exclamationMarks + ") ON DUPLICATE KEY UPDATE " + updateValues;
+                this.query = "INSERT INTO " + tableName + " " + filterColumns + ") VALUES " + questionMarks + ") ON DUPLICATE KEY UPDATE " + updateValues;
                 
                 break;
             case "delete":
@@ -315,12 +315,12 @@ public class GQueryBuilder {
                 
                 if (filterColumnsAndValues == null || newFilterColumnsOrValues) {
                     if (filterColumnsAndValues != null && newFilterColumnsOrValues) {
-                        filterColumnsAndValues = filterColumnsAndValues + ", '" + o + "'";
+                        filterColumnsAndValues = filterColumnsAndValues + ", '" + value + "'";
                     } else {
-                        filterColumnsAndValues = column + " IN ('" + o + "'";
+                        filterColumnsAndValues = column + " IN ('" + value + "'";
                     }
                 } else {
-                    filterColumnsAndValues = filterColumnsAndValues + ") AND " + column + " IN ('" + o + "'";
+                    filterColumnsAndValues = filterColumnsAndValues + ") AND " + column + " IN ('" + value + "'";
                 }
                 
                 this.query = "DELETE FROM " + tableName + " WHERE BINARY " + filterColumns;

@@ -42,7 +42,7 @@ public class GCreateDataObject {
     public void setData() {
         Method[] methods = object.getClass().getMethods();
         for (Method method : methods) {
-            ColumnElement column = (ColumnElement) method.getAnnotation(ColumnElement.class);
+            ColumnElement column = method.getAnnotation(ColumnElement.class);
             if(column != null) {
                 if (method.getName().startsWith("set")) {
                     try {
@@ -73,7 +73,7 @@ public class GCreateDataObject {
     public void setDataSkipID() {
         Method[] methods = object.getClass().getMethods();
         for (Method method : methods) {
-            ColumnElement column = (ColumnElement) method.getAnnotation(ColumnElement.class);
+            ColumnElement column = method.getAnnotation(ColumnElement.class);
             if(column != null){
                 if (method.getName().startsWith("set")) {
                     // Identical to setData except the setter named exactly setID is never called,
@@ -92,7 +92,7 @@ public class GCreateDataObject {
     public void setDataSkipMethods(ArrayList<String> methods2Skip) {
         Method[] methods = object.getClass().getMethods();
         for (Method method : methods) {
-            ColumnElement column = (ColumnElement) method.getAnnotation(ColumnElement.class);
+            ColumnElement column = method.getAnnotation(ColumnElement.class);
             if(column != null){
                 if (method.getName().startsWith("set")) {
                     // Without braces this if guards only the try that follows; names are compared

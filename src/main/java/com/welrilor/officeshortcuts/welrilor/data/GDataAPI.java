@@ -62,25 +62,24 @@ public class GDataAPI {
             tableAnnotation = data.getClass().getAnnotation(TableElement.class);
             this.params = new GParameters(new JSONObject());
             
-            Method getID;
-            Object ID;
+            Method method;
+            Object value;
             
-            getID = data.getClass().getMethod("getValue");
-            ID = getID.invoke(data);
-            if(ID != null && !ID.toString().trim().equals("")){
+            method = data.getClass().getMethod("getValue");
+            value = method.invoke(data);
+            if(value != null && !value.toString().trim().equals("")){
                 // The key column name comes from the ColumnElement on getValue, so that getter
                 // must carry the annotation or a NullPointerException escapes the catch.
-                params.putJSONO(getID.getAnnotation(ColumnElement.class).columnName(), ID);
+                params.putJSONO(method.getAnnotation(ColumnElement.class).columnName(), value);
                 
                 retrievedRow = retrieveCustomRow(tableAnnotation.tableName(), params, pcSortColumn);
                 if(retrievedRow != null && !retrievedRow.isEmpty()){
-                    // getID is reused to hold each setter so that annotation lookup reads the
-                    // column name from the setter itself.
-                    getID = data.getClass().getMethod("setID", Object.class);
-                    getID.invoke(data, retrievedRow.get(getID.getAnnotation(ColumnElement.class).columnName()));
+                    // Each setter's column name is read from the setter's own annotation.
+                    method = data.getClass().getMethod("setID", Object.class);
+                    method.invoke(data, retrievedRow.get(method.getAnnotation(ColumnElement.class).columnName()));
                     
-                    getID = data.getClass().getMethod("setValue", Object.class);
-                    getID.invoke(data, retrievedRow.get(getID.getAnnotation(ColumnElement.class).columnName()));
+                    method = data.getClass().getMethod("setValue", Object.class);
+                    method.invoke(data, retrievedRow.get(method.getAnnotation(ColumnElement.class).columnName()));
                     
                     return data;
                 }
@@ -106,8 +105,8 @@ public class GDataAPI {
             
             for (Method method : data.getClass().getMethods()) {
                 if((columnAnnotation  = method.getAnnotation(ColumnElement.class)) != null){
-                    if(method.getName().startsWith("get") && columnAnnotation != null && columnAnnotation.columnName().endsWith("ID")){
-                        ID = (Object) method.invoke(data);
+                    if(method.getName().startsWith("get") && columnAnnotation.columnName().endsWith("ID")){
+                        ID = method.invoke(data);
                         if(ID != null && !ID.toString().trim().equals("")){
                             params.putJSONO(columnAnnotation.columnName(), ID);
                         }
@@ -122,7 +121,7 @@ public class GDataAPI {
                     if((columnAnnotation  = method.getAnnotation(ColumnElement.class)) != null){
                         // Only setters for columns ending in ID are filled from the row; other
                         // fields are left as they were.
-                        if(method.getName().startsWith("set") && columnAnnotation != null && columnAnnotation.columnName().endsWith("ID")){
+                        if(method.getName().startsWith("set") && columnAnnotation.columnName().endsWith("ID")){
                             method.invoke(data, retrievedRow.get(columnAnnotation.columnName()));
                         }
                     }
@@ -146,15 +145,15 @@ public class GDataAPI {
             tableAnnotation = data.getClass().getAnnotation(TableElement.class);
             this.params = new GParameters(new JSONObject());
             
-            Object ID;
+            Object value;
             
             for (Method method : data.getClass().getMethods()) {
-                columnAnnotation = (ColumnElement) method.getAnnotation(ColumnElement.class);
+                columnAnnotation = method.getAnnotation(ColumnElement.class);
                 if(columnAnnotation != null){
                     if(method.getName().startsWith("get")){
-                        ID = (Object) method.invoke(data);
-                        if(ID != null && !ID.toString().trim().equals("")){
-                            params.putJSONO(columnAnnotation.columnName(), ID);
+                        value = method.invoke(data);
+                        if(value != null && !value.toString().trim().equals("")){
+                            params.putJSONO(columnAnnotation.columnName(), value);
                         }
                     }
                 }
@@ -181,13 +180,11 @@ public class GDataAPI {
     public <T> boolean insertObjectData(T data){
         try {
             tableAnnotation = data.getClass().getAnnotation(TableElement.class);
-            Object tempData = null;
             this.params = new GParameters(new JSONObject());
             
-            tempData = retrieveObjectData(data, null);
-            if(tempData == null){
+            if(retrieveObjectData(data, null) == null){
                 for (Method method : data.getClass().getMethods()) {
-                    columnAnnotation = (ColumnElement) method.getAnnotation(ColumnElement.class);
+                    columnAnnotation = method.getAnnotation(ColumnElement.class);
                     if(columnAnnotation != null){
                         if(method.getName().startsWith("get")){
                             // Unlike the lookup, null values are sent here, so every annotated
@@ -223,7 +220,7 @@ public class GDataAPI {
                 this.params = new GParameters(new JSONObject());
                 
                 for (Method method : data.getClass().getMethods()) {
-                    columnAnnotation = (ColumnElement) method.getAnnotation(ColumnElement.class);
+                    columnAnnotation = method.getAnnotation(ColumnElement.class);
                     if(columnAnnotation != null){
                         if(method.getName().startsWith("get")){
                             if(method.getName().equals("getID")){
@@ -264,7 +261,7 @@ public class GDataAPI {
                 this.params = new GParameters(new JSONObject());
                 
                 for (Method method : data.getClass().getMethods()) {
-                    columnAnnotation = (ColumnElement) method.getAnnotation(ColumnElement.class);
+                    columnAnnotation = method.getAnnotation(ColumnElement.class);
                     if(columnAnnotation != null){
                         if(method.getName().startsWith("get")){
                             params.putJSONO(columnAnnotation.columnName(), method.invoke(data));
@@ -288,10 +285,10 @@ public class GDataAPI {
             this.params = new GParameters(new JSONObject());
             
             for (Method method : data.getClass().getMethods()) {
-                columnAnnotation = (ColumnElement) method.getAnnotation(ColumnElement.class);
+                columnAnnotation = method.getAnnotation(ColumnElement.class);
                 // Only the key column "ID" filters the delete: a second column such as Parent_ID
                 // would join the builder's single IN list and delete other rows.
-                if(columnAnnotation  != null && method.getName().startsWith("get") && columnAnnotation != null && columnAnnotation.columnName().equals("ID")){
+                if(columnAnnotation != null && method.getName().startsWith("get") && columnAnnotation.columnName().equals("ID")){
                     params.putJSONO(columnAnnotation.columnName(), method.invoke(data));
                 }
             }

@@ -31,10 +31,11 @@ public class GDataConnections {
     }
 
     /**
-     * Counts rows matching the filters. The pos argument is passed only to the HTTP queue call.
+     * Counts rows matching the filters. The compareSize argument is passed only to the HTTP queue
+     * call.
      */
     public JSONArray retrieveCountQueue(String table, GParameters parameters,
-            int pos) {
+            int compareSize) {
         JSONArray results = null;
         GQueryBuilder gQueryBuilder = new GQueryBuilder("count", table,
                 parameters, null);
@@ -50,7 +51,7 @@ public class GDataConnections {
                     // method always returns null.
                     GHTTPConnect.getPHPDataQueue("count", table,
                             gQueryBuilder.getFilterColumnsAndValues(),
-                            OfficeShortcuts.databaseURL, pos, false);
+                            OfficeShortcuts.databaseURL, compareSize, false);
                     break;
             }
         } catch (IndexOutOfBoundsException ex) {
@@ -64,7 +65,7 @@ public class GDataConnections {
      * Same as retrieveCountQueue, but the filter uses LIKE.
      */
     public JSONArray retrieveCountQueueLike(String table,
-            GParameters parameters, int pos) {
+            GParameters parameters, int compareSize) {
         JSONArray results = null;
         GQueryBuilder gQueryBuilder = new GQueryBuilder("count", table,
                 parameters, null);
@@ -79,7 +80,7 @@ public class GDataConnections {
                     GHTTPConnect.getPHPDataQueue("count", table,
                             gQueryBuilder.getFilterColumnsAndValues().
                             replace("=", "LIKE"),
-                            OfficeShortcuts.databaseURL, pos, false);
+                            OfficeShortcuts.databaseURL, compareSize, false);
                     break;
             }
         } catch (IndexOutOfBoundsException ex) {
