@@ -52,7 +52,7 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops the table with all its rows and rebuilds it from the same
         // params.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tableName);
@@ -80,14 +80,14 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
     //TODO: CHECK IF ALL THE THINGS IN JSONObject MATCHES TABLE COLUMNS
     public void addData(JSONArray addListObj) {
 
-        for (Object aAddListObj : addListObj) {
+        for (Object addObj : addListObj) {
             ContentValues values = new ContentValues();
             // A connection is opened and closed per row, so each insert is committed on its own
             // and a failure midway leaves earlier rows stored.
             SQLiteDatabase db = this.getWritableDatabase();
 
-            for(Object key : ((JSONObject) aAddListObj).keySet())
-                values.put(key.toString(), ((JSONObject) aAddListObj).get(key) != null ? ((JSONObject) aAddListObj).get(key).toString() : null);
+            for(Object key : ((JSONObject) addObj).keySet())
+                values.put(key.toString(), ((JSONObject) addObj).get(key) != null ? ((JSONObject) addObj).get(key).toString() : null);
 
             // Inserting Row
             db.insert(tableName, null, values);
@@ -113,17 +113,17 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
 
 
     //GET DATA BASED ON COLUMN AND VALUE, OPTIONALLY ORDERED
-    public JSONArray getData(String Item, String keyID, String cols) {
+    public JSONArray getData(String column, String keyID, String order) {
 
         JSONArray list = new JSONArray();
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Only the value is bound; the column name and the order clause are placed in the SQL text
         // as given.
-        String selectQuery = "SELECT * FROM " + tableName + " WHERE " + Item + " = ?";
+        String selectQuery = "SELECT * FROM " + tableName + " WHERE " + column + " = ?";
 
-        if (cols != null) {
-            selectQuery += " ORDER BY " + cols;
+        if (order != null) {
+            selectQuery += " ORDER BY " + order;
         }
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{keyID});
@@ -184,23 +184,21 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
             values.put(key.toString(), updateObj.get(key) != null ? updateObj.get(key).toString() : null);
 
         // No update is run; this always returns 0.
-        int NO_OF_EFFECTED_ROWS = 0;
-
-        return NO_OF_EFFECTED_ROWS;
+        return 0;
     }
 
     //UPDATE ROWS BY PASSING A JSONArray
     public int updateData(JSONArray UpdateObjArr) {
         int NO_OF_EFFECTED_ROWS = 0;
 
-        for (Object UpdateObjArr1 : UpdateObjArr) {
+        for (Object updateObj : UpdateObjArr) {
             ContentValues values = new ContentValues();
             SQLiteDatabase db = this.getWritableDatabase();
 
-            JSONObject obj = (JSONObject) UpdateObjArr1;
+            JSONObject obj = (JSONObject) updateObj;
 
-            for(Object key : ((JSONObject) UpdateObjArr1).keySet())
-                values.put(key.toString(), ((JSONObject) UpdateObjArr1).get(key) != null ? ((JSONObject) UpdateObjArr1).get(key).toString() : null);
+            for(Object key : obj.keySet())
+                values.put(key.toString(), obj.get(key) != null ? obj.get(key).toString() : null);
 
             // The counts of all rows are summed; an object without "ID" matches on the text
             // "null".
@@ -210,30 +208,29 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
     }
 
     //UPDATE ONE ROW COLUMNS VALUE
-    public int updateDataID(String Item, String keyID, String Value) {
+    public int updateDataID(String column, String keyID, String Value) {
         SQLiteDatabase db  =this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        // Only the "ID" column is rewritten, for every row where Item equals keyID.
+        // Only the "ID" column is rewritten, for every row where column equals keyID.
         values.put("ID", Value);
 
-        int NO_OF_EFFECTED_ROW = db.update(tableName, values, Item + " = ?", new String[]{keyID});
-        return NO_OF_EFFECTED_ROW;
+        return db.update(tableName, values, column + " = ?", new String[]{keyID});
     }
 
 
     //REMOVE SINGLE CONTACT BY GROUP
-    public void deleteContact(String Item, String keyID) {
+    public void deleteContact(String column, String keyID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        db.delete(tableName, Item + " = ?", new String[]{keyID});
+        db.delete(tableName, column + " = ?", new String[]{keyID});
     }
 
     //DELETE GROUP DATA
-    public void deleteGroup(String item, String groupID) {
+    public void deleteGroup(String column, String groupID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        db.delete(tableName, item + " = ?", new String[]{groupID});
+        db.delete(tableName, column + " = ?", new String[]{groupID});
     }
 
     //GET COUNT FOR CHECKING

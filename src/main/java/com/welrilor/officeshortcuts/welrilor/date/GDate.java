@@ -163,8 +163,6 @@ public class GDate {
      * Returns epoch milliseconds, not a count of days.
      */
     public long getDays() {
-        long dayinmmm = currentDate.getTime();
-       
-        return dayinmmm;
+        return currentDate.getTime();
     }
 }

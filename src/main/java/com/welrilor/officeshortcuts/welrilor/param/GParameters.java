@@ -123,36 +123,36 @@ public class GParameters {
                 
                 JSONArray 
                         tempArray = new JSONArray(), 
-                        paa =new JSONArray(),
-                        oaa=new JSONArray();
+                        preferedKeys =new JSONArray(),
+                        overridenKeys=new JSONArray();
                 
                 ArrayList tempKeyList = new ArrayList<>();
-                JSONObject tempPreferdRow, tempOverridenRow;
+                JSONObject tempRow, tempKeyRow;
                 boolean addOverriden;
                 int overridenIndex;
                 
-                for (Object keyy: keyList.keySet()) {
-                    tempKeyList.add(keyy);
+                for (Object key: keyList.keySet()) {
+                    tempKeyList.add(key);
                 }
                 
                 for (Object po :preferedArray) { //key columns of the prefered rows
-                    tempPreferdRow = ((JSONObject)po);
-                    tempOverridenRow = new JSONObject();
+                    tempRow = (JSONObject) po;
+                    tempKeyRow = new JSONObject();
                     for (Object key : tempKeyList) {
-                        tempOverridenRow.put(key, (tempPreferdRow.get(key)));
+                        tempKeyRow.put(key, tempRow.get(key));
                         
                     }
-                    paa.add(tempOverridenRow);
+                    preferedKeys.add(tempKeyRow);
                 }
-                for (Object po :overridenArray) { //key columns of the overriden rows
-                    tempPreferdRow =  ((JSONObject)po);
-                    tempOverridenRow = new JSONObject();
+                for (Object oo :overridenArray) { //key columns of the overriden rows
+                    tempRow = (JSONObject) oo;
+                    tempKeyRow = new JSONObject();
                     for (Object key : tempKeyList) {
-                        tempOverridenRow.put(key, tempPreferdRow.get(key));
+                        tempKeyRow.put(key, tempRow.get(key));
                         
                         
                     }
-                    oaa.add(tempOverridenRow);
+                    overridenKeys.add(tempKeyRow);
                 }
                 
                 for (int ip = 0; preferedArray.size() > ip; ip++) {
@@ -162,7 +162,7 @@ public class GParameters {
                     for (int io = 0; overridenArray.size() > io; io++) {
                         // Rows are compared only on their key columns. A column missing from both
                         // rows counts as null = null, so it matches.
-                        if (paa.get(ip).equals(oaa.get(io))) { 
+                        if (preferedKeys.get(ip).equals(overridenKeys.get(io))) { 
                             addOverriden = true;
                             overridenIndex = io;
                             break;
