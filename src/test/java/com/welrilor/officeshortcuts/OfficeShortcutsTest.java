@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1 to 10: the home screen, program and menu pages, back, favorites, update checks and the
- * cancelled download, on the sample content of stubs/schema.sql.
+ * The home screen, program and menu pages, back, favorites, update checks and the cancelled
+ * download, on the sample content of stubs/schema.sql.
  */
 public class OfficeShortcutsTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The helpers beside the jobs: the local database's batch insert, dates, merges and bitmaps.
+ * The helpers: the local database's batch insert, dates, merges and bitmaps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -21,8 +21,8 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 11: GDataAPI over the endpoint ("http") and straight over JDBC ("server"), each write checked
- * in the MariaDB database itself.
+ * GDataAPI over the endpoint ("http") and straight over JDBC ("server"), each write checked in the
+ * MariaDB database itself.
  */
 public class DataLibraryTest extends AppTest {
 
