@@ -208,12 +208,12 @@ public class GDatabaseHandler extends SQLiteOpenHelper {
     }
 
     //UPDATE ONE ROW COLUMNS VALUE
-    public int updateDataID(String column, String keyID, String Value) {
+    public int updateDataID(String column, String keyID, String value) {
         SQLiteDatabase db  =this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         // Only the "ID" column is rewritten, for every row where column equals keyID.
-        values.put("ID", Value);
+        values.put("ID", value);
 
         return db.update(tableName, values, column + " = ?", new String[]{keyID});
     }
